@@ -1,0 +1,152 @@
+package com.fenlaro.utils;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStreamWriter;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+
+public class AsyncHttpRequest extends AsyncTask<Object, Void, Object> implements MyConstants {
+
+	private static final String TAG = "AsyncHttpRequest";
+	private String mUrl;
+	private Context context;
+	
+	/**
+	 * Constructor without list field
+	 * 
+	 * @param ctx
+	 * @param url
+	 */
+	public AsyncHttpRequest (Context ctx, String url) {
+		context = ctx;
+		mUrl = url;
+	}
+		
+	@Override
+	protected Object doInBackground(Object... params) {
+		String dataContent = getDataFromUrl();
+		processReceivedData(dataContent);
+		return null;
+	}
+	
+	/**
+	 * Get data from URL
+	 * 
+	 * @return string content
+	 */
+	private String getDataFromUrl() {
+		String dataContent = null;
+		try {
+			//create connection
+			HttpURLConnection conn = (HttpURLConnection) new URL(mUrl).openConnection();;
+			//set some properties
+			conn.setDoInput(true);
+			conn.setDoOutput(true);
+			conn.connect();
+			//get data from server
+			InputStream is = conn.getInputStream();
+			StringBuffer sb = new StringBuffer();
+			int charRead;
+			while ((charRead = is.read()) != -1) {
+				sb.append((char) charRead);
+			}
+			is.close();
+			conn.disconnect();
+			dataContent = sb.toString();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return dataContent;
+	}
+	
+	/**
+	 * process data of received
+	 * @param dataContent data received from server
+	 */
+	private void processReceivedData(String dataContent) {
+		try {
+			//if dataContent is null then server error 
+			//-> using data saved inside the application
+			if (dataContent == null) {
+				// create data file int the local area if it not exist
+				File xmlFile = new File(XML_FILE);
+				if (!xmlFile.getParentFile().exists()) {
+					xmlFile.getParentFile().mkdirs();
+				}
+				if (!xmlFile.exists()) {
+					FileOutputStream fos = new FileOutputStream(xmlFile);
+					OutputStreamWriter osw = new OutputStreamWriter(fos);
+					//get default xml saved from asset folder
+					InputStream staticXmlFileIS = context.getAssets().open(ASSET_XML_LIST);
+					StringBuffer sb = new StringBuffer();
+					int charRead;
+					while ((charRead = staticXmlFileIS.read()) != -1) {
+						sb.append((char) charRead);
+					}
+					//save default data to local area
+					osw.write(sb.toString());
+					osw.close();
+					fos.close();
+				}
+				// recreate image folder in the local area
+				File imagesFolder = new File(IMAGE_FOLDER);
+				if (!imagesFolder.exists() || imagesFolder.isDirectory()) {
+					imagesFolder.delete();
+					imagesFolder.mkdirs();
+				}
+				//readData from saved xml file & create images
+				ArrayList<GameInfo> list = MyXMLReader.parse(context, new FileInputStream(new File(XML_FILE)));
+				for(GameInfo info: list) {
+					File image = new File(IMAGE_FOLDER+"/" + info.getImage());
+					if (!image.exists()) {
+						image.createNewFile();
+						Bitmap bitmap = BitmapFactory.decodeStream(context.getAssets().open(ASSET_IMAGE + info.getImage()));
+						bitmap.compress(Bitmap.CompressFormat.PNG, 40, new FileOutputStream(image));
+						bitmap.recycle();
+					}
+				}
+			} else {
+			// server has list data -> parse xml data
+				ArrayList<GameInfo> list = MyXMLReader.parse(context, dataContent);
+				//for every game info from server, bitmap from url location is decoded and saved to local
+				for (GameInfo info : list) {
+					String imageURL = info.getImage();
+					// get image name from url
+					String imageName = imageURL.substring(imageURL.lastIndexOf('/') + 1);
+					String imagePath = IMAGE_FOLDER + "/" + imageName;
+					// create a file for saving bitmap
+					File image = new File(imagePath);
+					if (!image.getParentFile().exists()) {
+						image.getParentFile().mkdirs();
+					}
+					if (!image.exists()) {
+						image.createNewFile();
+						Bitmap bitmap = BitmapFactory.decodeStream(new URL(WEB_SERVER_URL + imageURL).openStream());
+						bitmap.compress(Bitmap.CompressFormat.PNG, 40, new FileOutputStream(image));
+						bitmap.recycle();
+					}
+					info.setImage(imageName);
+				}
+		//write list info to local file
+				 String xmlContent = MyXMLWriter.writeXml(list, ROOT);
+				 File xmlFile = new File(XML_FILE);
+				 FileOutputStream fos = new FileOutputStream(xmlFile);
+				 OutputStreamWriter osw = new OutputStreamWriter(fos);
+				 osw.write(xmlContent);
+				 osw.close();
+				 fos.close();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}
