@@ -1174,7 +1174,9 @@ public class DraraNor extends Activity implements DraraNorConstants{
 		return result;
 	}
 
-	private void submitScoreToOpenFeint(int mScore) {}
+	private void submitScoreToOpenFeint(int mScore) {
+		hsManager.submitScore(new Highscore(currentProfile.getPlayerName(), mScore, currentlevel - 1, playDuration, currentGameMode));
+	}
 
 	private void changeGameMode(String gameMode) {
 		currentProfile.setCurrentMode(gameMode);
@@ -1226,7 +1228,9 @@ public class DraraNor extends Activity implements DraraNorConstants{
 		isShowIndex = configManager.getBoolean("INDEX_VALUE",true);
 	}
 
-	private void showHighScore() {}
+	private void showHighScore() {
+		new HighScoreManager(this, true).showHighScores();
+	}
 
 	public void onStart() {
 		if (firstLoad) {

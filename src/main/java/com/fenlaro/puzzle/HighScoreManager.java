@@ -1,5 +1,6 @@
 package com.fenlaro.puzzle;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
@@ -191,8 +192,9 @@ public class HighScoreManager {
         if (profileHasSaved) {
             if (savedHighscore.compareTo(highscore) < 0) {
                 listHighScore.set(occurentIndex, highscore);
+                return true;
             }
-            return true;
+            return false;
         } else {
             if (comparedNumbOfHighscore < MAX_NUMBER_OF_HIGHSCORE) {
                 listHighScore.add(highscore);
@@ -211,6 +213,17 @@ public class HighScoreManager {
                 }
             }
         }
+    }
+
+    // shows the saved highscores, best first
+    public void showHighScores() {
+        String text = "";
+        for (Highscore highscore : listHighScore) {
+            text += highscore.getProfile() + " (" + highscore.getGameMode() + "): " + highscore.getScore() + "\n";
+        }
+        new AlertDialog.Builder(context).setTitle("Highscores")
+                .setMessage(listHighScore.isEmpty() ? "No highscores yet" : text)
+                .setPositiveButton("OK", null).show();
     }
 
     public void setCurrentPlayerName(String currentPlayerName) {

@@ -102,7 +102,7 @@ public class MainMenu extends Activity implements DraraNorConstants {
 
             @Override
             public void onClick(View v) {
-
+                new HighScoreManager(MainMenu.this, true).showHighScores();
             }
         });
 

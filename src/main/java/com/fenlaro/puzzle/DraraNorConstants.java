@@ -1,0 +1,4 @@
+package com.fenlaro.puzzle;
+
+public interface DraraNorConstants {
+}
