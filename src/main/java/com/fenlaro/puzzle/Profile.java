@@ -5,7 +5,7 @@ import java.util.HashMap;
 public class Profile {
     private String playerName;
     private String currentMode = "Normal";
-    // level, moves and seconds of the player's last passed level in each mode
+    // in each mode: the level reached, and the moves and seconds of the level passed last
     private HashMap<String, int[]> inforInMode = new HashMap<String, int[]>();
 
     public Profile(String playerName) {

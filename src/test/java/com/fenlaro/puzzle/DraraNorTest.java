@@ -24,6 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.WallpaperManager;
+import android.graphics.BitmapFactory;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.SystemClock;
@@ -183,9 +184,12 @@ public class DraraNorTest {
     }
 
     @Test
-    public void theBoardGrowsTo4x4FromLevel5InNormalAndKidStays3x3() {
+    public void theBoardGrowsTo4x4FromLevel5InNormalAndKidStays3x3AndLevelsCycleThroughThePictures() {
         saveProfile("Normal", 4);
-        assertEquals(9, board(startGame()).getChildCount());
+        DraraNor game = startGame();
+        assertEquals(9, board(game).getChildCount());
+        int firstPicture = BitmapFactory.decodeResource(game.getResources(), R.drawable.wallpaper_01).getPixel(0, 0);
+        assertEquals(firstPicture, color(tile(game, gap(game) == 0 ? 1 : 0)));
         saveProfile("Normal", 5);
         assertEquals(16, board(startGame()).getChildCount());
         saveProfile("Kid", 5);

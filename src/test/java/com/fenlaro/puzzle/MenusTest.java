@@ -137,13 +137,14 @@ public class MenusTest {
 
     @Test
     public void optionsMenuOpensTheMarketReshufflesAndOpensTheOtherGames() {
+        saveBoard(ONE_MOVE_FROM_SOLVED, "Normal", 0);
         DraraNor game = startGame();
         choose(game, "Publisher Home");
         assertEquals("market://search?q=samplestudio%20OR%20samplestudio.example",
                 shadowOf(game).getNextStartedActivity().getDataString());
 
         key(game, KeyEvent.KEYCODE_DPAD_DOWN);
-        key(game, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals("Moves: 1", text(game, R.id.TextMoves));
         choose(game, "Reshuffle");
         assertEquals("Moves: 0", text(game, R.id.TextMoves));
 

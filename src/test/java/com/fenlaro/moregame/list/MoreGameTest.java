@@ -21,12 +21,14 @@ import com.fenlaro.moregame.thumb.QuitActivity2;
 import com.fenlaro.puzzle.DraraNor;
 import com.fenlaro.utils.LocalServer;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import us.draranor.swapping.puzzle.kid.doraeemon.R;
 
@@ -57,7 +59,8 @@ public class MoreGameTest {
 	@Test
 	public void theListFromTheServerShowsANamedRowWithIconAndMarketButtonForEachGame() throws Exception {
 		LocalServer server = new LocalServer().serveSampleList();
-		MoreGameList screen = open(listAt(server.url + "/list.xml"));
+		ActivityController<MoreGameList> controller = Robolectric.buildActivity(MoreGameList.class, listAt(server.url + "/list.xml")).setup();
+		MoreGameList screen = controller.get();
 		final ListView list = (ListView) screen.findViewById(R.id.list);
 		waitFor(() -> list.getChildCount() == 2);
 		assertEquals("Drara Nor Puzzle", ((TextView) list.getChildAt(0).findViewById(R.id.text)).getText().toString());
@@ -68,6 +71,13 @@ public class MoreGameTest {
 
 		list.getChildAt(1).findViewById(R.id.button).performClick();
 		assertEquals("market://details?id=us.draranor.memory", shadowOf(screen).getNextStartedActivity().getDataString());
+
+		Field loaderThread = ImageLoader.class.getDeclaredField("loaderThread");
+		loaderThread.setAccessible(true);
+		Thread loader = (Thread) loaderThread.get(screen.adapter.imageLoader);
+		controller.pause().stop().destroy();
+		loader.join(2000);
+		assertFalse(loader.isAlive());
 		server.server.stop(0);
 	}
 
