@@ -256,6 +256,8 @@ public class DraraNor extends Activity implements DraraNorConstants{
 			else{
 				if(isPuzzlePassed()){
 					//Puzzle passed
+					startButton.setBackgroundResource(R.drawable.in_game_swap_button_selector);
+					previewButton.setBackgroundResource(R.drawable.in_game_preview_button_selector);
 					numberMoveCount =0;
 					mStartTime = System.currentTimeMillis();
 					playDuration=0;
@@ -632,7 +634,7 @@ public class DraraNor extends Activity implements DraraNorConstants{
 			oset_x = (wallPaperWidthOrigin - wallPaperHeightOrigin)/2;
 		}
 		else if(wallPaperWidthOrigin < wallPaperHeightOrigin){
-			oset_x = (wallPaperHeightOrigin - wallPaperWidthOrigin)/2;
+			oset_y = (wallPaperHeightOrigin - wallPaperWidthOrigin)/2;
 		}
 
 		ArrayList<int[]> arraySize = loadImageInformationFromRes();
@@ -1404,13 +1406,13 @@ public class DraraNor extends Activity implements DraraNorConstants{
 		return info;
 	}
 
-	private void setWallPaper(int imageId) {
+	private void setWallPaper(int imageId) throws IOException {
 		InputStream inputIS;
+		inputIS = this.getResources().openRawResource(imageId);
 		try {
-			inputIS = this.getResources().openRawResource(imageId);
 			setWallpaper(inputIS);
-		} catch (IOException e) {
-			e.printStackTrace();
+		} finally {
+			inputIS.close();
 		}
 	}
 
@@ -1422,12 +1424,12 @@ public class DraraNor extends Activity implements DraraNorConstants{
 			public void onClick(DialogInterface dialog, int whichButton) {
 				try {
 					setWallPaper(2130837632+levelImageId);
+					Toast toast = Toast.makeText(context,
+							WALLPAPER_CHANGED_TOAST, Toast.LENGTH_SHORT);
+					toast.show();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				Toast toast = Toast.makeText(context,
-						WALLPAPER_CHANGED_TOAST, Toast.LENGTH_SHORT);
-				toast.show();
 			}
 		}).setNegativeButton(CANCEL_TEXT, null)
 		.show();
@@ -1689,8 +1691,8 @@ public class DraraNor extends Activity implements DraraNorConstants{
 								if(!modesButton[j].equals(buttonView))
 									modesButton[j].setChecked(false);
 							}
+							changeGameMode(gameModes[ii]);
 						}
-						changeGameMode(gameModes[ii]);
 					}
 				});
 			}

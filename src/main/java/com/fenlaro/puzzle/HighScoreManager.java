@@ -84,6 +84,7 @@ public class HighScoreManager {
     // removes the saved highscores of the current player
     public boolean resetMyHighscore() {
         int index = 0;
+        int keptIndex = 0;
         String strValue;
         boolean isChange = false;
         while (true) {
@@ -93,10 +94,15 @@ public class HighScoreManager {
             }
             if (strValue.split(Highscore.spliter)[0].equals(currentPlayerName)) {
                 isChange = true;
-                editor.remove(hsKeyPartern + index);
                 del.add(index);
+            } else {
+                // the others' scores move up, so that no key is left empty before them
+                editor.putString(hsKeyPartern + keptIndex++, strValue);
             }
             index++;
+        }
+        for (int i = keptIndex; i < index; i++) {
+            editor.remove(hsKeyPartern + i);
         }
         editor.commit();
 
@@ -198,15 +204,29 @@ public class HighScoreManager {
         } else {
             if (comparedNumbOfHighscore < MAX_NUMBER_OF_HIGHSCORE) {
                 listHighScore.add(highscore);
+                if ("Kid".equals(highscore.getGameMode())) {
+                    curNumbOfKiModedHighscore++;
+                }
+                if ("Normal".equals(highscore.getGameMode())) {
+                    curNumbOfNormalModeHighscore++;
+                }
+                if ("Insane".equals(highscore.getGameMode())) {
+                    curNumbOfInsaneModeHighscore++;
+                }
                 return true;
             } else {
-                // the last one is the minimun
-                curHighScore = listHighScore.get(lastIndexOfList);
+                // the minimum of the same mode
+                curHighScore = null;
+                for (Highscore saved : listHighScore) {
+                    if (saved.getGameMode().equals(highscore.getGameMode())
+                            && (curHighScore == null || saved.compareTo(curHighScore) < 0)) {
+                        curHighScore = saved;
+                    }
+                }
                 if (curHighScore.compareTo(highscore) < 0) {
+                    listHighScore.remove(curHighScore);
                     listHighScore.add(highscore);
                     Collections.sort(listHighScore, Collections.reverseOrder());
-                    listHighScore = listHighScore.subList(0,
-                            listHighScore.size() - 1);
                     return true;
                 } else {
                     return false;

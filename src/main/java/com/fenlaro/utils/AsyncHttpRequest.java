@@ -5,11 +5,14 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.io.Reader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -45,25 +48,31 @@ public class AsyncHttpRequest extends AsyncTask<Object, Void, Object> implements
 	 */
 	private String getDataFromUrl() {
 		String dataContent = null;
+		HttpURLConnection conn = null;
 		try {
 			//create connection
-			HttpURLConnection conn = (HttpURLConnection) new URL(mUrl).openConnection();;
+			conn = (HttpURLConnection) new URL(mUrl).openConnection();;
 			//set some properties
 			conn.setDoInput(true);
 			conn.setDoOutput(true);
 			conn.connect();
 			//get data from server
 			InputStream is = conn.getInputStream();
+			Reader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
 			StringBuffer sb = new StringBuffer();
 			int charRead;
-			while ((charRead = is.read()) != -1) {
+			while ((charRead = reader.read()) != -1) {
 				sb.append((char) charRead);
 			}
 			is.close();
-			conn.disconnect();
 			dataContent = sb.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// also closes what a failed read left open
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return dataContent;
 	}
@@ -83,19 +92,23 @@ public class AsyncHttpRequest extends AsyncTask<Object, Void, Object> implements
 					xmlFile.getParentFile().mkdirs();
 				}
 				if (!xmlFile.exists()) {
-					FileOutputStream fos = new FileOutputStream(xmlFile);
-					OutputStreamWriter osw = new OutputStreamWriter(fos);
 					//get default xml saved from asset folder
 					InputStream staticXmlFileIS = context.getAssets().open(ASSET_XML_LIST);
+					Reader reader = new InputStreamReader(staticXmlFileIS, "UTF-8");
 					StringBuffer sb = new StringBuffer();
 					int charRead;
-					while ((charRead = staticXmlFileIS.read()) != -1) {
+					while ((charRead = reader.read()) != -1) {
 						sb.append((char) charRead);
 					}
+					staticXmlFileIS.close();
 					//save default data to local area
-					osw.write(sb.toString());
-					osw.close();
-					fos.close();
+					FileOutputStream fos = new FileOutputStream(xmlFile);
+					OutputStreamWriter osw = new OutputStreamWriter(fos, "UTF-8");
+					try {
+						osw.write(sb.toString());
+					} finally {
+						osw.close();
+					}
 				}
 				// recreate image folder in the local area
 				File imagesFolder = new File(IMAGE_FOLDER);
@@ -108,10 +121,16 @@ public class AsyncHttpRequest extends AsyncTask<Object, Void, Object> implements
 				for(GameInfo info: list) {
 					File image = new File(IMAGE_FOLDER+"/" + info.getImage());
 					if (!image.exists()) {
-						image.createNewFile();
-						Bitmap bitmap = BitmapFactory.decodeStream(context.getAssets().open(ASSET_IMAGE + info.getImage()));
-						bitmap.compress(Bitmap.CompressFormat.PNG, 40, new FileOutputStream(image));
-						bitmap.recycle();
+						InputStream imageIS = context.getAssets().open(ASSET_IMAGE + info.getImage());
+						Bitmap bitmap = BitmapFactory.decodeStream(imageIS);
+						imageIS.close();
+						// the file is made only for a picture, so that a missing one is looked for again
+						if (bitmap != null) {
+							FileOutputStream imageOS = new FileOutputStream(image);
+							bitmap.compress(Bitmap.CompressFormat.PNG, 40, imageOS);
+							imageOS.close();
+							bitmap.recycle();
+						}
 					}
 				}
 			} else {
@@ -129,10 +148,16 @@ public class AsyncHttpRequest extends AsyncTask<Object, Void, Object> implements
 						image.getParentFile().mkdirs();
 					}
 					if (!image.exists()) {
-						image.createNewFile();
-						Bitmap bitmap = BitmapFactory.decodeStream(new URL(WEB_SERVER_URL + imageURL).openStream());
-						bitmap.compress(Bitmap.CompressFormat.PNG, 40, new FileOutputStream(image));
-						bitmap.recycle();
+						InputStream imageIS = new URL(WEB_SERVER_URL + imageURL).openStream();
+						Bitmap bitmap = BitmapFactory.decodeStream(imageIS);
+						imageIS.close();
+						// the file is made only for a picture, so that a failed one is fetched again
+						if (bitmap != null) {
+							FileOutputStream imageOS = new FileOutputStream(image);
+							bitmap.compress(Bitmap.CompressFormat.PNG, 40, imageOS);
+							imageOS.close();
+							bitmap.recycle();
+						}
 					}
 					info.setImage(imageName);
 				}

@@ -1,5 +1,7 @@
 package com.fenlaro.utils;
 
+import android.text.TextUtils;
+
 /**
  * Class describe one item in xml
  */
@@ -72,10 +74,12 @@ public class GameInfo {
 		String str = null;
 		if (this != null) {
 			str = "<item>";
-			str += "<title>" + title + "</title>";
-			str += "<desc>" + description + "</desc>";
-			str += "<image>" + image + "</image>";
+			str += "<title>" + TextUtils.htmlEncode(title) + "</title>";
+			str += "<desc>" + TextUtils.htmlEncode(description) + "</desc>";
+			str += "<image>" + TextUtils.htmlEncode(image) + "</image>";
 			str += "<stars>" + String.valueOf(starRate) + "</stars>";
+			str += "<url>" + TextUtils.htmlEncode(url) + "</url>";
+			str += "</item>";
 		}
 		return str;
 	}

@@ -68,16 +68,19 @@ public class MyXMLReader implements MyConstants{
 					Node child = children.item(j);
 					String nodeName = child.getNodeName();
 					if (nodeName.equalsIgnoreCase(TITLE)) {
-						gi.setTitle(child.getFirstChild().getNodeValue());
+						gi.setTitle(child.getTextContent());
 					} else if (nodeName.equalsIgnoreCase(DESC)) {
-						gi.setDescription(child.getFirstChild().getNodeValue());
+						gi.setDescription(child.getTextContent());
 					} else if (nodeName.equalsIgnoreCase(IMAGE)) {
-						gi.setImage(child.getFirstChild().getNodeValue());
+						gi.setImage(child.getTextContent());
 					} else if (nodeName.equalsIgnoreCase(RATE)) {
-						float starRate = Float.parseFloat(child.getFirstChild().getNodeValue());
-						gi.setStarRate(starRate);
+						// an empty element keeps the default rate
+						if (child.getTextContent().length() > 0) {
+							float starRate = Float.parseFloat(child.getTextContent());
+							gi.setStarRate(starRate);
+						}
 					} else if (nodeName.equalsIgnoreCase(URL)) {
-						String url = child.getFirstChild().getNodeValue();
+						String url = child.getTextContent();
 						gi.setUrl(url);
 					}
 				}
@@ -86,6 +89,12 @@ public class MyXMLReader implements MyConstants{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				in.close();
+			} catch (Exception e) {
+				// no stream was opened
+			}
 		}
 		return gamesInfo;
 	}

@@ -63,12 +63,29 @@ public class HighscoreTest {
     @Test
     public void resetMyHighscoreRemovesOnlyTheCurrentPlayersScores() {
         HighScoreManager hsManager = new HighScoreManager(context(), true);
-        hsManager.submitScore(new Highscore("Other", 7, 2, 30, "Normal"));
         hsManager.submitScore(new Highscore("Anonymous", 20, 3, 60, "Normal"));
+        hsManager.submitScore(new Highscore("Other", 7, 2, 30, "Normal"));
         hsManager.submitScore(new Highscore("Anonymous", 4, 2, 30, "Kid"));
         hsManager.setCurrentPlayerName("Anonymous");
         hsManager.resetMyHighscore();
         assertEquals(1, saved().size());
         assertEquals("Other", saved().get(0).getProfile());
+    }
+
+    @Test
+    public void aFullModeTakesOnlyScoresAboveItsOwnLowestAndDropsThatOne() {
+        HighScoreManager hsManager = new HighScoreManager(context(), true);
+        hsManager.submitScore(new Highscore("Anonymous", 1, 2, 30, "Normal"));
+        for (int i = 0; i < 50; i++) {
+            hsManager.submitScore(new Highscore("Kid" + i, 100 + i, 2, 30, "Kid"));
+        }
+        hsManager.submitScore(new Highscore("Late", 50, 2, 30, "Kid"));
+        assertEquals(51, hsManager.getHighScores().size());
+        hsManager.submitScore(new Highscore("Best", 200, 2, 30, "Kid"));
+        List<Highscore> kept = hsManager.getHighScores();
+        assertEquals(51, kept.size());
+        assertEquals("Best", kept.get(0).getProfile());
+        assertEquals("Anonymous", kept.get(50).getProfile());
+        assertEquals("Kid1", kept.get(49).getProfile());
     }
 }

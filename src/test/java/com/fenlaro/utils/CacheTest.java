@@ -2,6 +2,7 @@ package com.fenlaro.utils;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class CacheTest implements MyConstants {
@@ -69,11 +71,37 @@ public class CacheTest implements MyConstants {
 	public void theWrittenXmlReadsBackToTheSameGames() {
 		ArrayList<GameInfo> games = new ArrayList<GameInfo>();
 		games.add(new GameInfo("Tom & Jerry", "Cats <and> mice", "tom.png", 3.5f, "market://details?id=tom"));
-		games.add(new GameInfo("Drara", "Puzzle", "drara.png", 5f, "http://games.example/drara"));
+		games.add(new GameInfo("Drara", "", "drara.png", 5f, ""));
 		ArrayList<GameInfo> read = MyXMLReader.parse(context, MyXMLWriter.writeXml(games, ROOT));
 		assertEquals(2, read.size());
 		for (int i = 0; i < games.size(); i++) {
-			assertEquals(games.get(i).toString() + games.get(i).getUrl(), read.get(i).toString() + read.get(i).getUrl());
+			assertEquals(games.get(i).toString(), read.get(i).toString());
+		}
+		read = MyXMLReader.parse(context, "<root><item><title>A</title><stars/></item><item><title>B</title></item></root>");
+		assertEquals("B", read.get(1).getTitle());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aPictureThatCantBeReadLeavesNoFileAndIsFetchedAgain() throws Exception {
+		LocalServer server = new LocalServer();
+		server.files.put("/list.xml", LocalServer.read(ASSETS + ASSET_XML_LIST));
+		server.files.put("/game1.png", "no picture".getBytes(StandardCharsets.UTF_8));
+		server.files.put("/game2.png", LocalServer.read(ASSETS + ASSET_IMAGE + "game2.png"));
+		// the pictures' server, WEB_SERVER_URL, is reached through this machine's server as a proxy
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.server.getAddress().getPort()));
+		try {
+			new AsyncHttpRequest(context, server.url + "/list.xml").doInBackground();
+			assertFalse(new File(IMAGE_FOLDER, "game1.png").exists());
+			assertEquals("game1.png", cachedList().get(0).getImage());
+			server.files.put("/game1.png", LocalServer.read(ASSETS + ASSET_IMAGE + "game1.png"));
+			new AsyncHttpRequest(context, server.url + "/list.xml").doInBackground();
+			assertTrue(new File(IMAGE_FOLDER, "game1.png").length() > 0);
+		} finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+			server.server.stop(0);
 		}
 	}
 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.fenlaro.moregame.Utility.Common;
 
+import java.io.InputStream;
 import java.net.URL;
 
 import javax.xml.parsers.SAXParser;
@@ -139,7 +140,14 @@ public class MoreGameList extends Activity
 				}
 				XMLHandler myExampleHandler = new XMLHandler();
 				xr.setContentHandler(myExampleHandler);
-				xr.parse(new InputSource(url.openStream()));
+				InputStream in = url.openStream();
+				try
+				{
+					xr.parse(new InputSource(in));
+				} finally
+				{
+					in.close();
+				}
 
 				ParsedDataSet parsedDataSet = myExampleHandler.getParsedData();
 
@@ -149,6 +157,7 @@ public class MoreGameList extends Activity
 						.getExtractedPackageNameStrings();
 			} catch (Exception e)
 			{
+				e.printStackTrace();
 			} catch (Error er)
 			{
 				er.printStackTrace();
