@@ -611,18 +611,18 @@ public class DraraNor extends Activity implements DraraNorConstants{
 		// level images are consecutive drawable resources starting at this id
 		try
 		{
-			wallPaperBitmapOrigin = BitmapFactory.decodeResource(this.getResources(), 2130837632+levelImageId);
+			wallPaperBitmapOrigin = BitmapFactory.decodeResource(this.getResources(), R.drawable.wallpaper_01+levelImageId);
 		}
 		catch (Error e) {
 			try
 			{
 				e.printStackTrace();
 				options.inSampleSize =2;
-				wallPaperBitmapOrigin = BitmapFactory.decodeResource(this.getResources(), 2130837632+levelImageId, options);
+				wallPaperBitmapOrigin = BitmapFactory.decodeResource(this.getResources(), R.drawable.wallpaper_01+levelImageId, options);
 			}
 			catch (Error e2) {
 				options.inSampleSize = 4;
-				wallPaperBitmapOrigin = BitmapFactory.decodeResource(this.getResources(), 2130837632+levelImageId, options);
+				wallPaperBitmapOrigin = BitmapFactory.decodeResource(this.getResources(), R.drawable.wallpaper_01+levelImageId, options);
 				e2.printStackTrace();
 			}
 		}
@@ -1423,7 +1423,7 @@ public class DraraNor extends Activity implements DraraNorConstants{
 				new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				try {
-					setWallPaper(2130837632+levelImageId);
+					setWallPaper(R.drawable.wallpaper_01+levelImageId);
 					Toast toast = Toast.makeText(context,
 							WALLPAPER_CHANGED_TOAST, Toast.LENGTH_SHORT);
 					toast.show();
