@@ -606,8 +606,7 @@ public class DraraNor extends Activity implements DraraNorConstants{
 		}
 		puzzleMatrix.removeAllViews();
 		levelImageId = (currentlevel - 1) % TOTAL_IMAGES;
-		BitmapFactory.Options options = null;
-		options = new BitmapFactory.Options();
+		BitmapFactory.Options options = new BitmapFactory.Options();
 		// level images are consecutive drawable resources starting at this id
 		try
 		{
@@ -780,8 +779,7 @@ public class DraraNor extends Activity implements DraraNorConstants{
 	}
 
 	private Bitmap creatBitmapFromWallPaper(Bitmap wallPaper,int oSetX, int oSetY,int wallPaperSize) {
-		Bitmap mBitmap = Bitmap.createBitmap(wallPaper, oSetX, oSetY,wallPaperSize,wallPaperSize);
-		return mBitmap;
+		return Bitmap.createBitmap(wallPaper, oSetX, oSetY,wallPaperSize,wallPaperSize);
 	}
 
 	protected int getNumbRows() {
@@ -872,8 +870,7 @@ public class DraraNor extends Activity implements DraraNorConstants{
 						puzzleView[i][j].deleteIndex();
 					}
 				} else {
-					int i_temp = puzzleMatrixId[i][j];
-					puzzleView[i][j].setImageBitmap(bitmapMatrix[i_temp]);
+					puzzleView[i][j].setImageBitmap(bitmapMatrix[puzzleMatrixId[i][j]]);
 					if(i==nonIdX-1&&j==nonIdY)puzzleView[i][j].clickable=UP;
 					if(i==nonIdX+1&&j==nonIdY)puzzleView[i][j].clickable=DOWN;
 					if(i==nonIdX&&j==nonIdY-1)puzzleView[i][j].clickable=LEFT;			
@@ -1407,8 +1404,7 @@ public class DraraNor extends Activity implements DraraNorConstants{
 	}
 
 	private void setWallPaper(int imageId) throws IOException {
-		InputStream inputIS;
-		inputIS = this.getResources().openRawResource(imageId);
+		InputStream inputIS = this.getResources().openRawResource(imageId);
 		try {
 			setWallpaper(inputIS);
 		} finally {
@@ -1533,8 +1529,7 @@ public class DraraNor extends Activity implements DraraNorConstants{
 
 	private Runnable mUpdateTimeTask = new Runnable() {
 		public void run() {
-			final long start = mStartTime;
-			long millis = System.currentTimeMillis() - start;
+			long millis = System.currentTimeMillis() - mStartTime;
 			int seconds = (int) (millis / 1000);
 			int minutes = seconds / 60;
 			seconds = seconds % 60;

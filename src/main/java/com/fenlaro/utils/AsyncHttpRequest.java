@@ -51,7 +51,7 @@ public class AsyncHttpRequest extends AsyncTask<Object, Void, Object> implements
 		HttpURLConnection conn = null;
 		try {
 			//create connection
-			conn = (HttpURLConnection) new URL(mUrl).openConnection();;
+			conn = (HttpURLConnection) new URL(mUrl).openConnection();
 			//set some properties
 			conn.setDoInput(true);
 			conn.setDoOutput(true);

@@ -76,12 +76,10 @@ public class MyXMLReader implements MyConstants{
 					} else if (nodeName.equalsIgnoreCase(RATE)) {
 						// an empty element keeps the default rate
 						if (child.getTextContent().length() > 0) {
-							float starRate = Float.parseFloat(child.getTextContent());
-							gi.setStarRate(starRate);
+							gi.setStarRate(Float.parseFloat(child.getTextContent()));
 						}
 					} else if (nodeName.equalsIgnoreCase(URL)) {
-						String url = child.getTextContent();
-						gi.setUrl(url);
+						gi.setUrl(child.getTextContent());
 					}
 				}
 				//add item to list
