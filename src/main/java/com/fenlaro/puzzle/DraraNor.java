@@ -1247,7 +1247,6 @@ public class DraraNor extends Activity implements DraraNorConstants{
 		currentProfile = profileManager.getProfileByName(plrName);
 		// New user
 		if (currentProfile == null) {
-			plrName = "Anonymous";
 			profileManager.saveNewProfile(plrName);
 			profileManager.saveCurrentProfile(
 					profileManager.getProfileByName(plrName));

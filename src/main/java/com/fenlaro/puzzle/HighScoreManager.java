@@ -30,7 +30,6 @@ public class HighScoreManager {
 
     public HighScoreManager(Context context, boolean loadAllScore) {
         this.context = context;
-        this.currentPlayerName = currentPlayerName;
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
         editor = preferences.edit();
 

@@ -118,7 +118,6 @@ public class MainMenu extends Activity implements DraraNorConstants {
         currentProfile = profileManager.getProfileByName(name);
 
         if (currentProfile == null) {
-            name = "Anonymous";
             profileManager.saveNewProfile(name);
             profileManager.saveCurrentProfile(profileManager.getProfileByName(name));
             currentProfile = profileManager.getProfileByName(name);

@@ -71,16 +71,13 @@ public class GameInfo {
 	
 	@Override
 	public String toString() {
-		String str = null;
-		if (this != null) {
-			str = "<item>";
-			str += "<title>" + TextUtils.htmlEncode(title) + "</title>";
-			str += "<desc>" + TextUtils.htmlEncode(description) + "</desc>";
-			str += "<image>" + TextUtils.htmlEncode(image) + "</image>";
-			str += "<stars>" + String.valueOf(starRate) + "</stars>";
-			str += "<url>" + TextUtils.htmlEncode(url) + "</url>";
-			str += "</item>";
-		}
+		String str = "<item>";
+		str += "<title>" + TextUtils.htmlEncode(title) + "</title>";
+		str += "<desc>" + TextUtils.htmlEncode(description) + "</desc>";
+		str += "<image>" + TextUtils.htmlEncode(image) + "</image>";
+		str += "<stars>" + String.valueOf(starRate) + "</stars>";
+		str += "<url>" + TextUtils.htmlEncode(url) + "</url>";
+		str += "</item>";
 		return str;
 	}
 }
