@@ -991,7 +991,7 @@ public class DraraNor extends Activity implements DraraNorConstants{
 		private int pointDownX;
 
 		private int pointDownY;
-		public void resetDatabase(){
+		public void resetTouchState(){
 			pointDownX = 0;
 			pointDownY = 0;
 			startLeft = 0;
@@ -1025,7 +1025,7 @@ public class DraraNor extends Activity implements DraraNorConstants{
 					if ((pointDownX == nonIdX && pointDownY == nonIdY)
 							|| (pointDownX != nonIdX && pointDownY != nonIdY))
 						return true;
-					resetDatabase();
+					resetTouchState();
 					startLeft = view.getLeft();
 					startTop = view.getTop();
 					if(x_offset == 0&&y_offset == 0){

@@ -14,7 +14,7 @@ public class HighScoreManager {
     private List<Highscore> listHighScore = new ArrayList<Highscore>();
     private final String hsKeyPartern = "hs_";
     private final int MAX_NUMBER_OF_HIGHSCORE = 50;
-    private int curNumbOfKiModedHighscore = 0;
+    private int curNumbOfKidModeHighscore = 0;
     private int curNumbOfNormalModeHighscore = 0;
     private int curNumbOfInsaneModeHighscore = 0;
     private SharedPreferences preferences;
@@ -54,7 +54,7 @@ public class HighScoreManager {
 
                 }
                 if ("Kid".equals(arr[4])) {
-                    curNumbOfKiModedHighscore++;
+                    curNumbOfKidModeHighscore++;
                 }
                 if ("Normal".equals(arr[4])) {
                     curNumbOfNormalModeHighscore++;
@@ -69,7 +69,7 @@ public class HighScoreManager {
     }
 
     public boolean isClearInMode(String mode) {
-        if (mode.equals("Kid") && curNumbOfKiModedHighscore == 0) {
+        if (mode.equals("Kid") && curNumbOfKidModeHighscore == 0) {
             return true;
         } else if (mode.equals("Normal") && curNumbOfNormalModeHighscore == 0) {
             return true;
@@ -166,7 +166,7 @@ public class HighScoreManager {
         boolean profileHasSaved = false;
         
         if ("Kid".equals(highscore.getGameMode())) {
-            comparedNumbOfHighscore = curNumbOfKiModedHighscore;
+            comparedNumbOfHighscore = curNumbOfKidModeHighscore;
         }
 
         if ("Normal".equals(highscore.getGameMode())) {
@@ -204,7 +204,7 @@ public class HighScoreManager {
             if (comparedNumbOfHighscore < MAX_NUMBER_OF_HIGHSCORE) {
                 listHighScore.add(highscore);
                 if ("Kid".equals(highscore.getGameMode())) {
-                    curNumbOfKiModedHighscore++;
+                    curNumbOfKidModeHighscore++;
                 }
                 if ("Normal".equals(highscore.getGameMode())) {
                     curNumbOfNormalModeHighscore++;
