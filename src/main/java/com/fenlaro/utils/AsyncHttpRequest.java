@@ -9,6 +9,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
@@ -121,16 +122,7 @@ public class AsyncHttpRequest extends AsyncTask<Object, Void, Object> implements
 				for(GameInfo info: list) {
 					File image = new File(IMAGE_FOLDER+"/" + info.getImage());
 					if (!image.exists()) {
-						InputStream imageIS = context.getAssets().open(ASSET_IMAGE + info.getImage());
-						Bitmap bitmap = BitmapFactory.decodeStream(imageIS);
-						imageIS.close();
-						// the file is made only for a picture, so that a missing one is looked for again
-						if (bitmap != null) {
-							FileOutputStream imageOS = new FileOutputStream(image);
-							bitmap.compress(Bitmap.CompressFormat.PNG, 40, imageOS);
-							imageOS.close();
-							bitmap.recycle();
-						}
+						savePicture(context.getAssets().open(ASSET_IMAGE + info.getImage()), image);
 					}
 				}
 			} else {
@@ -148,16 +140,7 @@ public class AsyncHttpRequest extends AsyncTask<Object, Void, Object> implements
 						image.getParentFile().mkdirs();
 					}
 					if (!image.exists()) {
-						InputStream imageIS = new URL(WEB_SERVER_URL + imageURL).openStream();
-						Bitmap bitmap = BitmapFactory.decodeStream(imageIS);
-						imageIS.close();
-						// the file is made only for a picture, so that a failed one is fetched again
-						if (bitmap != null) {
-							FileOutputStream imageOS = new FileOutputStream(image);
-							bitmap.compress(Bitmap.CompressFormat.PNG, 40, imageOS);
-							imageOS.close();
-							bitmap.recycle();
-						}
+						savePicture(new URL(WEB_SERVER_URL + imageURL).openStream(), image);
 					}
 					info.setImage(imageName);
 				}
@@ -172,6 +155,21 @@ public class AsyncHttpRequest extends AsyncTask<Object, Void, Object> implements
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Save the picture read from the stream as a PNG file. The file is made only for a picture,
+	 * so that one that can't be had is looked for again next time.
+	 */
+	private void savePicture(InputStream imageIS, File image) throws IOException {
+		Bitmap bitmap = BitmapFactory.decodeStream(imageIS);
+		imageIS.close();
+		if (bitmap != null) {
+			FileOutputStream imageOS = new FileOutputStream(image);
+			bitmap.compress(Bitmap.CompressFormat.PNG, 40, imageOS);
+			imageOS.close();
+			bitmap.recycle();
 		}
 	}
 }
