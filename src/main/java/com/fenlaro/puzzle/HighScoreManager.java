@@ -53,15 +53,7 @@ public class HighScoreManager {
                             Integer.parseInt(arr[3]), arr[4]));
 
                 }
-                if ("Kid".equals(arr[4])) {
-                    curNumbOfKidModeHighscore++;
-                }
-                if ("Normal".equals(arr[4])) {
-                    curNumbOfNormalModeHighscore++;
-                }
-                if ("Insane".equals(arr[4])) {
-                    curNumbOfInsaneModeHighscore++;
-                }
+                countInMode(arr[4]);
                 index++;
             }
         }
@@ -157,6 +149,19 @@ public class HighScoreManager {
         }
     }
 
+    // one more highscore saved in the mode
+    private void countInMode(String mode) {
+        if ("Kid".equals(mode)) {
+            curNumbOfKidModeHighscore++;
+        }
+        if ("Normal".equals(mode)) {
+            curNumbOfNormalModeHighscore++;
+        }
+        if ("Insane".equals(mode)) {
+            curNumbOfInsaneModeHighscore++;
+        }
+    }
+
     // check if there is a new score
     public boolean isNewHighScoreArchive(Highscore highscore) {
         int lastIndexOfList = listHighScore.size() - 1;
@@ -203,15 +208,7 @@ public class HighScoreManager {
         } else {
             if (comparedNumbOfHighscore < MAX_NUMBER_OF_HIGHSCORE) {
                 listHighScore.add(highscore);
-                if ("Kid".equals(highscore.getGameMode())) {
-                    curNumbOfKidModeHighscore++;
-                }
-                if ("Normal".equals(highscore.getGameMode())) {
-                    curNumbOfNormalModeHighscore++;
-                }
-                if ("Insane".equals(highscore.getGameMode())) {
-                    curNumbOfInsaneModeHighscore++;
-                }
+                countInMode(highscore.getGameMode());
                 return true;
             } else {
                 // the minimum of the same mode
